@@ -112,26 +112,26 @@ public interface BuildByteMethod {
 	 * Builds the frame without sending it. The returned bytes become the obj of message 1 in
 	 * Sender.
 	 */
-	public byte[] sendLightAdjust(int arg);
+	public byte[] sendLightAdjust(int arg) throws UnsupportedEncodingException;
 	
-	public byte[] sendCustomData(String data);
+	public byte[] sendCustomData(String data) throws UnsupportedEncodingException;
 	
-	public byte[] sendNavigationHold();
+	public byte[] sendNavigationHold() throws UnsupportedEncodingException;
 	
-	public byte[] sendRoadImageWithPositionX(int x,int y,Bitmap bitmap);
+	public byte[] sendRoadImageWithPositionX(int x,int y,Bitmap bitmap) throws UnsupportedEncodingException;
     /**
      * Sender always calls this with 0, 0 and a null bitmap.
      */
-    public byte[] sendCancleRoadImageWithPositionX(int x,int y,Bitmap bitmap);
+    public byte[] sendCancleRoadImageWithPositionX(int x,int y,Bitmap bitmap) throws UnsupportedEncodingException;
     
     /**
      * Sender only calls this with a non-null bitmap of at most 2401 pixels.
      */
-    public byte[] sendCustomeCameraInformationWithType(int type, int x,int y, Bitmap bitmap);
+    public byte[] sendCustomeCameraInformationWithType(int type, int x,int y, Bitmap bitmap) throws UnsupportedEncodingException;
     
     public byte[] sendCustomNavigationInformationWithDirection(int dir, Bitmap bitmap,
     		int dis, String road, String nextRoad,
-    		int time, int allDis, int speed);
+    		int time, int allDis, int speed) throws UnsupportedEncodingException;
     
     /**
      * set speed adjust for hud
@@ -145,7 +145,7 @@ public interface BuildByteMethod {
      */
     public byte[] clearText() throws UnsupportedEncodingException;
     
-    public byte[] setBTPowerWithState(int state);
+    public byte[] setBTPowerWithState(int state) throws UnsupportedEncodingException;
     
     /**
      * 获取TPMS信息

@@ -342,7 +342,7 @@ public class Sender {
 				return false;
 			}
 			try {
-				byte[] send = dataBuilder.sendCustomeCameraInformationWithType(leftDistance,type,speed,bitmap);
+				byte[] send = dataBuilder.sendCustomeCameraInformationWithType(type,leftDistance,speed,bitmap);
 				L.e(AesUtil.parseByte2HexStr(send));
 				if(null!=send){
 					Message msg = dataHandler.obtainMessage(1);

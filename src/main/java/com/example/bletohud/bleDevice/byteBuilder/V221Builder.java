@@ -305,7 +305,7 @@ public class V221Builder implements BuildByteMethod{
         L.e(VERSION+"发送时间="+ AesUtil.parseByte2HexStr(ret));
         msg.obj = ret;
         msg.sendToTarget();
-        return false;
+        return true;
     }
     @Override
     public boolean sendText(String textTxt){
@@ -601,7 +601,7 @@ public class V221Builder implements BuildByteMethod{
     }
     //单摄像头
     @Override
-    public boolean sendOneCameraInformation(int type,int limitedValue,int distanceInt){
+    public boolean sendOneCameraInformation(int distanceInt,int type,int limitedValue){
         try {
             byte[] ret = getOldCameraInfo(type,distanceInt,limitedValue);
             Message msg;
