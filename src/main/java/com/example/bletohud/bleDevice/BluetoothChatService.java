@@ -110,10 +110,13 @@ public class BluetoothChatService {
 			else listener.onGetSpeedRate(body[1] & 0xff);
 			break;
 		case 0x0D:
-			if (noValue) listener.onGetTPMSFailed();
-			// 每条4字节：轮胎，压力(2字节，kPa)，温度(°C)
-			for (int i = 1; i + 4 <= body.length; i += 4) {
-				listener.onGetTPMS(new TPMS(body[i] & 0xff, u16(body, i + 1), body[i + 3]));
+			if (noValue) {
+				listener.onGetTPMSFailed();
+			} else {
+				// 每条4字节：轮胎，压力(2字节，kPa)，温度(°C)
+				for (int i = 1; i + 4 <= body.length; i += 4) {
+					listener.onGetTPMS(new TPMS(body[i] & 0xff, u16(body, i + 1), body[i + 3]));
+				}
 			}
 			break;
 		case 0x0B:
