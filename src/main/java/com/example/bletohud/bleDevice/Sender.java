@@ -407,8 +407,8 @@ public class Sender {
 	/**
 	 * Static, so every Sender instance shares these flags.
 	 */
-	private static boolean flag = true;
-	private static boolean flag_isFirst = true;
+	private static volatile boolean flag = true;
+	private static volatile boolean flag_isFirst = true;
 	private ExecutorService service;
 	
 	/**
@@ -421,13 +421,15 @@ public class Sender {
 			String nextRoad,
 			int time, int allDis, 
 			int speed){
-		this.dir = dir;
-		this.dis = dis;
-		this.road = road;
-		this.nextRoad = nextRoad;
-		this.time = time;
-		this.allDis = allDis;
-		this.speed = speed;
+		synchronized (this) {
+			this.dir = dir;
+			this.dis = dis;
+			this.road = road;
+			this.nextRoad = nextRoad;
+			this.time = time;
+			this.allDis = allDis;
+			this.speed = speed;
+		}
 		
 		if(mChatService.getState()!= 3){
 			return false;
@@ -446,17 +448,20 @@ public class Sender {
 				public void run() {
 					while(flag){
 						try {
-							// shutdownNow interrupts this sleep. The loop then sends once more
-							// before it reads flag again.
+							// shutdownNow interrupts this sleep and the loop ends, so it cannot
+							// run on beside a loop that a later call starts.
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
-						dataBuilder.sendNavigationInformationWithDirection(Sender.this.dir,
-								Sender.this.dis,
-								Sender.this.road,
-								Sender.this.nextRoad, Sender.this.time,
-								Sender.this.allDis, Sender.this.speed);
+						synchronized (Sender.this) {
+							dataBuilder.sendNavigationInformationWithDirection(Sender.this.dir,
+									Sender.this.dis,
+									Sender.this.road,
+									Sender.this.nextRoad, Sender.this.time,
+									Sender.this.allDis, Sender.this.speed);
+						}
 						Log.e("navResend", "error data send " + 1);
 					}
 					// Once the loop ends, the next navigation call is allowed to start a new one.
