@@ -37,7 +37,7 @@ public class ToolUtil {
 		byte[] frame = new byte[4 + data.length];
 		System.arraycopy(intToByteArray32(frame.length), 0, frame, 0, 4);
 		System.arraycopy(data, 0, frame, 4, data.length);
-		return getOldWriteData(frame);
+		return frame;
 	}
 
 	/**
