@@ -37,7 +37,7 @@ public class Geter {
 	 * Builds its own frame, so unlike the other requests this one works without a dataBuilder.
 	 */
 	public boolean getHUDInfo(OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			
 			return false;
 		}
@@ -74,7 +74,7 @@ public class Geter {
 	 * @return
 	 */
 	public boolean getLightLevel(OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -92,7 +92,7 @@ public class Geter {
 	 * @return
 	 */
 	public boolean getSpeedRate(OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -110,7 +110,7 @@ public class Geter {
 	 * @return
 	 */
 	public boolean getTPMSInfo(int index,OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -129,7 +129,7 @@ public class Geter {
 	 * @return
 	 */
 	public boolean getOBDInfo(int index,String command,OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -167,7 +167,7 @@ public class Geter {
 	 * Only stores the listener and sends no request. The same is true of getOtaUpdate.
 	 */
 	public void getOtaInfo(OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return;
 		}
 		
@@ -180,7 +180,7 @@ public class Geter {
 	}
 	
 	public void getOtaUpdate(OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return;
 		}
 		

@@ -35,7 +35,7 @@ public class Sender {
 	}
 	
 	public boolean sendTime(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -47,7 +47,7 @@ public class Sender {
 	}
 	
 	public boolean sendText(String text){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -59,7 +59,7 @@ public class Sender {
 	}
 	
 	public boolean cancelShowText(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -71,7 +71,7 @@ public class Sender {
 	}
 
 	public boolean sendPhoneWithName(int type,String nameXString,String phoneNumber){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -98,7 +98,7 @@ public class Sender {
 	}
 	
 	public boolean sentHeart(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -110,7 +110,7 @@ public class Sender {
 	}
 	
 	public boolean sendListCameraInformation(CamerasInfo camerasInfos[]){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -120,7 +120,7 @@ public class Sender {
 		return dataBuilder.sendListCameraInformation(camerasInfos);
 	}
 	public boolean sendOneCameraInformation(int leftDistance,int warningType,int warningSpeed){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -131,7 +131,7 @@ public class Sender {
 	}
 	
 	public boolean sendImg(Bitmap bitmap){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -143,7 +143,7 @@ public class Sender {
 	}
 	
 	public boolean clearImg(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -159,7 +159,7 @@ public class Sender {
 	 * @param arg
 	 */
 	public boolean sendLightAdjust(int arg){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -186,7 +186,7 @@ public class Sender {
 	}
 	
 	public boolean setBTPowerWithState(int arg){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -209,7 +209,7 @@ public class Sender {
 	}
 	
 	public boolean sendCustomData(String type) {
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -233,7 +233,7 @@ public class Sender {
 	}
 	
 	public boolean sendNavigationHold(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -256,7 +256,7 @@ public class Sender {
 	}
 	
 	public boolean cancelShowRoadImage(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -279,7 +279,7 @@ public class Sender {
 	}
 
 	public boolean sendRoadImageWithPositionX(int x,int y,Bitmap bitmap){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -304,7 +304,7 @@ public class Sender {
 	}
 	
 	public boolean sendCancleRoadImageWithPositionX(){
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -334,7 +334,7 @@ public class Sender {
 		// Size is checked before connection state. A 49×49 bitmap gives 2401 pixels and is sent;
 		// 50×50 gives 2500 and returns false, as does a null bitmap.
 		if(bitmap!=null && bitmap.getWidth()*bitmap.getHeight()<=2401){
-			if(mChatService.getState()!= 3){
+			if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 				return false;
 			}
 			
@@ -370,7 +370,7 @@ public class Sender {
 			, int speed){
 		// Same limit as above: width times height must be at most 2401.
 		if(bitmap!=null && bitmap.getWidth()*bitmap.getHeight()<=2401){
-			if(mChatService.getState()!= 3){
+			if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 				return false;
 			}
 			
@@ -431,7 +431,7 @@ public class Sender {
 			this.speed = speed;
 		}
 		
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -497,7 +497,7 @@ public class Sender {
 	
 	
 	public boolean sendDiyData(String data,OnAbsGetDataListener recevieDataListener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		
@@ -512,7 +512,7 @@ public class Sender {
 
 	public boolean setSpeedAdj(int adjust){
 		
-		if(mChatService.getState()!= 3){
+		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		

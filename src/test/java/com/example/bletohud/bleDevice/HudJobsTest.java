@@ -78,7 +78,7 @@ public class HudJobsTest {
 
 	@Test
 	public void connectReachesConnectedState() {
-		assertEquals(3, service.getState());
+		assertEquals(BluetoothChatService.STATE_CONNECTED, service.getState());
 	}
 
 	@Test
