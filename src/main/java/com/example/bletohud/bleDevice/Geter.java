@@ -22,14 +22,14 @@ public class Geter {
 	 * dataBuilder stays null until setDataBuilder is called. Until then every request except
 	 * getHUDInfo returns false or does nothing.
 	 */
-	public Geter(BluetoothChatService chatService,  BluetoothChatService.DataHandler dataHandler2){
+	public Geter(BluetoothChatService chatService,  BluetoothChatService.DataHandler dataHandler){
 		mChatService = chatService;
-		dataHandler = dataHandler2;
+		this.dataHandler = dataHandler;
 		
 	}
 	
-	public void setDataBuilder(BuildByteMethod dataBuilder2){
-		dataBuilder = dataBuilder2;
+	public void setDataBuilder(BuildByteMethod dataBuilder){
+		this.dataBuilder = dataBuilder;
 		
 	}
 	

@@ -23,14 +23,14 @@ public class Sender {
 	BluetoothChatService.DataHandler dataHandler;
 	
 
-	public Sender(BluetoothChatService chatService,  BluetoothChatService.DataHandler dataHandler2){
+	public Sender(BluetoothChatService chatService,  BluetoothChatService.DataHandler dataHandler){
 		mChatService = chatService;
-		dataHandler = dataHandler2;
+		this.dataHandler = dataHandler;
 		
 	}
 	
-	public void setDataBuilder(BuildByteMethod dataBuilder2){
-		dataBuilder = dataBuilder2;
+	public void setDataBuilder(BuildByteMethod dataBuilder){
+		this.dataBuilder = dataBuilder;
 		
 	}
 	
