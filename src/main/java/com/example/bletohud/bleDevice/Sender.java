@@ -208,7 +208,7 @@ public class Sender {
 		return false;
 	}
 	
-	public boolean sendCustomData(String type) {
+	public boolean sendCustomData(String data) {
 		if(mChatService.getState()!= BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
@@ -218,7 +218,7 @@ public class Sender {
 		}
 		
 		try {
-			byte[] send = dataBuilder.sendCustomData(type);
+			byte[] send = dataBuilder.sendCustomData(data);
 			if(null!=send){
 				Message msg = dataHandler.obtainMessage(1);
 				msg.obj = send;
