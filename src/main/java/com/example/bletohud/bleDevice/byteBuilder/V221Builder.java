@@ -36,7 +36,7 @@ public class V221Builder implements BuildByteMethod{
     public byte[] sendCustomNavigationInformationWithDirection(int directionInt, Bitmap imgBitmap,int distanceInt, String roadStr, String imgName, int sumtime, int stillDistance, int limitedSpeed) {
             // The type-7 entity becomes the first byte of the frame and selects the command. The
             // list order below is the field order on the wire.
-            Entity entityZMD = new Entity(7, 1, 0x40);
+            Entity entityCID = new Entity(7, 1, 0x40);
             Entity entityDirection = new Entity(1, 1, directionInt);
             Entity entityCurrentImg = new Entity(8, 0, imgBitmap);
             // The image gets a 4-byte length prefix. The two names below get a 1-byte prefix each.
@@ -56,7 +56,7 @@ public class V221Builder implements BuildByteMethod{
             Entity entityNextSpeed = new Entity(1, 2, limitedSpeed);
 
             List<Entity> listEnity = new ArrayList<>();
-            listEnity.add(entityZMD);
+            listEnity.add(entityCID);
             listEnity.add(entityDirection);
             listEnity.add(entityCurrentImg);
             listEnity.add(entityCurrentDistance);
@@ -124,12 +124,12 @@ public class V221Builder implements BuildByteMethod{
     }
 
     @Override
-    public byte[] sendCancleRoadImageWithPositionX(int color, int speed, Bitmap roadImgBitmap) {
+    public byte[] sendCancleRoadImageWithPositionX(int top, int left, Bitmap roadImgBitmap) {
         // Uses the same command byte as cancelShowRoadImage, but carries two 2-byte fields and an
         // optional unprefixed image.
         Entity entityCID = new Entity(7, 1, 0x04);
-        Entity entityTop = new Entity(1, 2, color);
-        Entity entityLeft = new Entity(1, 2, speed);
+        Entity entityTop = new Entity(1, 2, top);
+        Entity entityLeft = new Entity(1, 2, left);
         Entity entityCarImg = null;
         if(roadImgBitmap!=null) {
             entityCarImg = new Entity(6, 0, roadImgBitmap);//图片可选
@@ -177,11 +177,11 @@ public class V221Builder implements BuildByteMethod{
     //cid:7 获取OBD数据
     public byte[] getOBDInfoData(String cmd,int whoSend) {
         Entity entityCID = new Entity(7, 1, 0x0B);
-        Entity entityIsShow = new Entity(1, 1, whoSend);
+        Entity entityWhoSend = new Entity(1, 1, whoSend);
         Entity entityCmd = new Entity(2, 0, cmd);
         List<Entity> listEnity = new ArrayList<>();
         listEnity.add(entityCID);
-        listEnity.add(entityIsShow);
+        listEnity.add(entityWhoSend);
         listEnity.add(entityCmd);
         setByteDataToEnity(listEnity,0);
         return ToolUtil.getWriteData(buildCmdData(listEnity));
@@ -208,10 +208,10 @@ public class V221Builder implements BuildByteMethod{
             default:
                 which_wheel = 0xff;
         }
-        Entity entityIsShow = new Entity(1, 1, which_wheel);
+        Entity entityWheel = new Entity(1, 1, which_wheel);
         List<Entity> listEnity = new ArrayList<>();
         listEnity.add(entityCID);
-        listEnity.add(entityIsShow);
+        listEnity.add(entityWheel);
         setByteDataToEnity(listEnity,0);
         return ToolUtil.getWriteData(buildCmdData(listEnity));
 
@@ -228,11 +228,11 @@ public class V221Builder implements BuildByteMethod{
     }
     public byte[] getSetSpeedADJ(int adj) throws UnsupportedEncodingException {
         Entity entityCID = new Entity(7, 1, 0x10);
-        Entity entityIsShow = new Entity(1, 1, adj);
+        Entity entityAdj = new Entity(1, 1, adj);
 
         List<Entity> listEnity = new ArrayList<>();
         listEnity.add(entityCID);
-        listEnity.add(entityIsShow);
+        listEnity.add(entityAdj);
         setByteDataToEnity(listEnity,0);
         return ToolUtil.getWriteData(buildCmdData(listEnity));
     }
@@ -249,11 +249,11 @@ public class V221Builder implements BuildByteMethod{
     @Override
     public byte[] sendLightAdjust(int light) {
         Entity entityCID = new Entity(7, 1, 0x11);
-        Entity entityIsShow = new Entity(1, 1, light);
+        Entity entityLight = new Entity(1, 1, light);
 
         List<Entity> listEnity = new ArrayList<>();
         listEnity.add(entityCID);
-        listEnity.add(entityIsShow);
+        listEnity.add(entityLight);
         setByteDataToEnity(listEnity,0);
         return ToolUtil.getWriteData(buildCmdData(listEnity));
     }
@@ -275,11 +275,11 @@ public class V221Builder implements BuildByteMethod{
     @Override
     public byte[] setBTPowerWithState(int powerState) {
         Entity entityCID = new Entity(7, 1, 0xE0);
-        Entity entityIsShow = new Entity(1, 1, powerState);
+        Entity entityPowerState = new Entity(1, 1, powerState);
 
         List<Entity> listEnity = new ArrayList<>();
         listEnity.add(entityCID);
-        listEnity.add(entityIsShow);
+        listEnity.add(entityPowerState);
         setByteDataToEnity(listEnity,0);
         return ToolUtil.getWriteData(buildCmdData(listEnity));
     }
@@ -627,7 +627,7 @@ public class V221Builder implements BuildByteMethod{
         byte[] lengE = ToolUtil.intToByteArray32(9);
         byte cmd = (byte) 0x01;
         byte typeB = (byte)type;
-        byte[] cmera = ToolUtil.intToByteArray16(distanceInt);
+        byte[] distanceB = ToolUtil.intToByteArray16(distanceInt);
         byte limitedValueB = (byte)limitedValue;
         for(int i = 0; i < nums.length; i++){
             if(i<4) {
@@ -637,7 +637,7 @@ public class V221Builder implements BuildByteMethod{
             }else if(i==5) {
                 nums[i] = typeB;
             }else if(i>=6&&i<8) {
-                nums[i] = cmera[i-6];
+                nums[i] = distanceB[i-6];
             }else if(i==8) {
                 nums[i] = limitedValueB;
             }
@@ -696,16 +696,15 @@ public class V221Builder implements BuildByteMethod{
 
         byte[] newnum = ToolUtil.Bitmap2Bytes(bitmapImg);
         byte[] nums = new byte[5+newnum.length];
-        // imgLength holds x and imgName holds y, each in 2 bytes.
-        byte[] imgLength = ToolUtil.intToByteArray16(x);
-        byte[] imgName = ToolUtil.intToByteArray16(y);
+        byte[] xB = ToolUtil.intToByteArray16(x);
+        byte[] yB = ToolUtil.intToByteArray16(y);
         for(int i = 0; i < nums.length; i++){
             if(i==0) {
                 nums[i] = 0x08;
             }else if(i>0&&i<3){
-                nums[i] = imgLength[i-1];
+                nums[i] = xB[i-1];
             }else if(i>=3&&i<5){
-                nums[i] = imgName[i-3];
+                nums[i] = yB[i-3];
             }else {
                 nums[i] = newnum[i-5];
             }
@@ -718,15 +717,15 @@ public class V221Builder implements BuildByteMethod{
      */
     private byte[] getNewCancelImg(byte[] imgCancleData){
         byte[] nums = new byte[6];
-        byte[] imgLength = ToolUtil.intToByteArray16(0x00);
-        byte[] imgName = ToolUtil.intToByteArray16(0x00);
+        byte[] xB = ToolUtil.intToByteArray16(0x00);
+        byte[] yB = ToolUtil.intToByteArray16(0x00);
         for(int i = 0; i < nums.length; i++){
             if(i==0) {
                 nums[i] = 0x09;
             }else if(i>0&&i<3){
-                nums[i] = imgLength[i-1];
+                nums[i] = xB[i-1];
             }else if(i>=3&&i<5){
-                nums[i] = imgName[i-3];
+                nums[i] = yB[i-3];
             }else {
                 nums[i] = imgCancleData[i-5];
             }
@@ -756,28 +755,28 @@ public class V221Builder implements BuildByteMethod{
     }
 
     /**
-     * Layout: 0x00, direction (low 8 bits), info2Int in 4 bytes, 1-byte image-name length, name,
+     * Layout: 0x00, direction (low 8 bits), distance in 4 bytes, 1-byte image-name length, name,
      * 1-byte road length, road, hours (2), minutes (1), seconds (1), stillDistance (4), limit (2).
      * The fixed part is 18 bytes, so name "ab" and road "xyz" give 23.
      */
-    private byte[] getNewValueUTF8(int info1Int ,int info2Int, String info3Str, String infoImgCode,int footStr, int stillDistance, int int_limit) throws UnsupportedEncodingException {
+    private byte[] getNewValueUTF8(int directionInt ,int distanceInt, String roadStr, String imgName,int sumtime, int stillDistance, int int_limit) throws UnsupportedEncodingException {
         byte cmd = (byte) 0x00;
-        byte[] cmdLen = ToolUtil.intToByteArray32(info2Int);
-        byte[] newnum = infoImgCode.getBytes("UTF-8");
-        byte[] flag = info3Str.getBytes("UTF-8");
-        byte[] nums = new byte[7+newnum.length+1+flag.length+2+1+1+4+2];
-        // footStr is total seconds: 3725 gives 1 h, 2 min, 5 s.
-        int hourInfo = footStr/3600;
-        int minutesInfo = footStr/60-hourInfo*60;
-        int secondsInfo = footStr%60;
-        byte[] footHor = ToolUtil.intToByteArray16(hourInfo);
-        byte footMin = (byte) minutesInfo;
-        byte footSec = (byte) secondsInfo;//计算时分秒
+        byte[] distanceB = ToolUtil.intToByteArray32(distanceInt);
+        byte[] newnum = imgName.getBytes("UTF-8");
+        byte[] roadB = roadStr.getBytes("UTF-8");
+        byte[] nums = new byte[7+newnum.length+1+roadB.length+2+1+1+4+2];
+        // sumtime is total seconds: 3725 gives 1 h, 2 min, 5 s.
+        int hourInfo = sumtime/3600;
+        int minutesInfo = sumtime/60-hourInfo*60;
+        int secondsInfo = sumtime%60;
+        byte[] hourB = ToolUtil.intToByteArray16(hourInfo);
+        byte minutesB = (byte) minutesInfo;
+        byte secondsB = (byte) secondsInfo;//计算时分秒
         int imgNameLength = newnum.length;
         // Length bytes keep only the low 8 bits, so names and roads have to stay within 255 UTF-8
         // bytes for the prefix to match.
         byte imgNameLeng = (byte)(imgNameLength&0xff);
-        byte roadNameLength = (byte)(flag.length&0xff);
+        byte roadNameLength = (byte)(roadB.length&0xff);
         byte[] stillDistanceB = ToolUtil.intToByteArray32(stillDistance);
         //限速值
         byte[] limitSpeedB = ToolUtil.intToByteArray16(int_limit);
@@ -785,27 +784,27 @@ public class V221Builder implements BuildByteMethod{
             if(i==0) {
                 nums[i] = cmd;
             }else if(i==1){
-                nums[i] = (byte)(info1Int&0xff);
+                nums[i] = (byte)(directionInt&0xff);
             }else if(i>=2&&i<6){
-                nums[i] = cmdLen[i-2];
+                nums[i] = distanceB[i-2];
             }else if(i==6){
                 nums[i] = imgNameLeng;
             }else if(i>=7&&i<7+newnum.length){
                 nums[i] = newnum[i-7];
             }else if(i==7+newnum.length){
                 nums[i] = roadNameLength;
-            }else if(i>=7+newnum.length+1&&i<7+newnum.length+1+flag.length) {
-                nums[i] = flag[i-(7+newnum.length+1)];
-            }else if(i>=7+newnum.length+1+flag.length&&i<7+newnum.length+3+flag.length) {
-                nums[i] = footHor[i-(7+newnum.length+1+flag.length)];
-            }else if(i==7+newnum.length+3+flag.length) {
-                nums[i] = footMin;
-            }else if(i==7+newnum.length+4+flag.length) {
-                nums[i] = footSec;
-            }else if(i>=7+newnum.length+5+flag.length&&i<7+newnum.length+9+flag.length) {
-                nums[i] = stillDistanceB[i-(7+newnum.length+5+flag.length)];
-            }else if(i>=7+newnum.length+9+flag.length&&i<7+newnum.length+11+flag.length) {
-                nums[i] = limitSpeedB[i-(7+newnum.length+9+flag.length)];
+            }else if(i>=7+newnum.length+1&&i<7+newnum.length+1+roadB.length) {
+                nums[i] = roadB[i-(7+newnum.length+1)];
+            }else if(i>=7+newnum.length+1+roadB.length&&i<7+newnum.length+3+roadB.length) {
+                nums[i] = hourB[i-(7+newnum.length+1+roadB.length)];
+            }else if(i==7+newnum.length+3+roadB.length) {
+                nums[i] = minutesB;
+            }else if(i==7+newnum.length+4+roadB.length) {
+                nums[i] = secondsB;
+            }else if(i>=7+newnum.length+5+roadB.length&&i<7+newnum.length+9+roadB.length) {
+                nums[i] = stillDistanceB[i-(7+newnum.length+5+roadB.length)];
+            }else if(i>=7+newnum.length+9+roadB.length&&i<7+newnum.length+11+roadB.length) {
+                nums[i] = limitSpeedB[i-(7+newnum.length+9+roadB.length)];
             }
         }
         return ToolUtil.getWriteData(nums);
