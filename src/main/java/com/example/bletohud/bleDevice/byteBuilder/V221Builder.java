@@ -501,8 +501,7 @@ public class V221Builder implements BuildByteMethod{
                 nums[i] = md5Data[i-(5+data.length)];
             }
         }
-        byte[] sendData = ToolUtil.getWriteData(nums);
-        return sendData;
+        return ToolUtil.getWriteData(nums);
     }
 
     @Override
@@ -588,13 +587,12 @@ public class V221Builder implements BuildByteMethod{
         return nums;
     }
     private byte[] getNewCameraInfo(byte[] camersList) {
-        byte[] newnum = camersList;
-        byte[] nums = new byte[1+newnum.length];
+        byte[] nums = new byte[1+camersList.length];
         for(int i = 0; i < nums.length; i++){
             if(i==0) {
                 nums[i] = 0x01;
             }else {
-                nums[i] = newnum[i-1];
+                nums[i] = camersList[i-1];
             }
         }
         return ToolUtil.getWriteData(nums);
@@ -625,7 +623,7 @@ public class V221Builder implements BuildByteMethod{
     private byte[] getOldCameraInfo(int type,int distanceInt,int limitedValue) {
         byte[] nums = new byte[9];
         byte[] lengE = ToolUtil.intToByteArray32(9);
-        byte cmd = (byte) 0x01;
+        byte cmd = 0x01;
         byte typeB = (byte)type;
         byte[] distanceB = ToolUtil.intToByteArray16(distanceInt);
         byte limitedValueB = (byte)limitedValue;
@@ -760,7 +758,7 @@ public class V221Builder implements BuildByteMethod{
      * The fixed part is 18 bytes, so name "ab" and road "xyz" give 23.
      */
     private byte[] getNewValueUTF8(int directionInt ,int distanceInt, String roadStr, String imgName,int sumtime, int stillDistance, int int_limit) throws UnsupportedEncodingException {
-        byte cmd = (byte) 0x00;
+        byte cmd = 0x00;
         byte[] distanceB = ToolUtil.intToByteArray32(distanceInt);
         byte[] newnum = imgName.getBytes("UTF-8");
         byte[] roadB = roadStr.getBytes("UTF-8");
@@ -772,10 +770,9 @@ public class V221Builder implements BuildByteMethod{
         byte[] hourB = ToolUtil.intToByteArray16(hourInfo);
         byte minutesB = (byte) minutesInfo;
         byte secondsB = (byte) secondsInfo;//计算时分秒
-        int imgNameLength = newnum.length;
         // Length bytes keep only the low 8 bits, so names and roads have to stay within 255 UTF-8
         // bytes for the prefix to match.
-        byte imgNameLeng = (byte)(imgNameLength&0xff);
+        byte imgNameLeng = (byte)(newnum.length&0xff);
         byte roadNameLength = (byte)(roadB.length&0xff);
         byte[] stillDistanceB = ToolUtil.intToByteArray32(stillDistance);
         //限速值
