@@ -30,11 +30,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job through Sender or Geter, V221Builder and BluetoothChatService, with the stand-in HUD on
- * the far end of the socket; then the rules and error paths those jobs rest on.
+ * Each command and request through Sender or Geter, V221Builder and BluetoothChatService, with the
+ * stand-in HUD on the far end of the socket; then the rules and error paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HudJobsTest {
+public class HudTest {
 
 	private static final long WAIT = 5000;
 
