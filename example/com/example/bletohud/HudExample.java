@@ -39,7 +39,7 @@ public class HudExample {
 
 		BluetoothChatService service = new BluetoothChatService();
 		service.connect(device);
-		for (int i = 0; i < 500 && service.getState() != 3; i++) {
+		for (int i = 0; i < 500 && service.getState() != BluetoothChatService.STATE_CONNECTED; i++) {
 			Thread.sleep(10);
 		}
 		System.out.println("state: " + service.getState());

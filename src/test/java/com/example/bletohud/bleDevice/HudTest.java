@@ -52,7 +52,7 @@ public class HudTest {
 		hud.start(device);
 		service = new BluetoothChatService();
 		service.connect(device);
-		for (int i = 0; i < 500 && service.getState() != 3; i++) {
+		for (int i = 0; i < 500 && service.getState() != BluetoothChatService.STATE_CONNECTED; i++) {
 			Thread.sleep(10);
 		}
 		V221Builder builder = new V221Builder(service.dataHandler);
